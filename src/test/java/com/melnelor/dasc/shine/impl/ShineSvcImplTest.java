@@ -1,22 +1,33 @@
 package com.melnelor.dasc.shine.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.jdbc.JdbcTestUtils.countRowsInTable;
 import static org.springframework.test.jdbc.JdbcTestUtils.deleteFromTables;
 
 import com.melnelor.dasc.account.api.UserDmn;
 import com.melnelor.dasc.account.impl.jpa.UserEntity;
+import com.melnelor.dasc.authorization.api.FunctionAddedEvent;
+import com.melnelor.dasc.authorization.api.FunctionChangedEvent;
+import com.melnelor.dasc.authorization.api.FunctionDeletedEvent;
 import com.melnelor.dasc.authorization.api.FunctionDmn;
 import com.melnelor.dasc.authorization.impl.jpa.FunctionEntity;
+import com.melnelor.dasc.shine.api.ShineDmn;
+import com.melnelor.dcc.security.api.account.UserAddedEvent;
+import com.melnelor.dcc.security.api.account.UserChangedEvent;
 
 import java.util.List;
 
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.TestPropertySource;
 
 @SpringBootTest(properties = {"spring.datasource.url=jdbc:h2:mem:test", "dasc.shine.enable=true",
         "dasc.shine.batch-size=2"})
@@ -30,6 +41,12 @@ class ShineSvcImplTest {
 
     @Resource
     FunctionDmn functionDmn;
+
+    @Resource
+    ShineDmn shineDmn;
+
+    @Resource
+    ApplicationEventPublisher publisher;
 
     @Resource
     JdbcTemplate jdbc;
@@ -77,5 +94,59 @@ class ShineSvcImplTest {
         assertEquals(List.of("数据防篡改检查失败：UserEntity {\"identity\":\"u1\",\"name\":{\"newValue\":\"eve\"}} 警告 FALSE",
                 "数据防篡改检查失败：UserEntity {\"role\":{\"oldValue\":\"admin\"},\"identity\":\"u2\",\"name\":{\"newValue\":\"bob\"}} 警告 FALSE"),
                 auditLog("event_name like '%失败%'"));
+    }
+
+    // dasc.shine.enable at its default
+    @Nested
+    @TestPropertySource(properties = "dasc.shine.enable=false")
+    class Disabled {
+
+        @Resource
+        ShineSvcImpl disabledSvc;
+
+        @Test
+        void scheduledCheckDoesNothing() {
+            userDmn.save(new UserEntity("u1", "alice"));
+            disabledSvc.scheduledCheck();
+            assertEquals(0, countRowsInTable(jdbc, "shine_entity") + countRowsInTable(jdbc, "audit_log_entity"));
+        }
+    }
+
+    @Nested
+    class Events {
+
+        // The records' digests match the stored subjects: a check finds no failure
+        private void assertRecordsMatch(int records) {
+            assertEquals(records, countRowsInTable(jdbc, "shine_entity"));
+            shineSvc.scheduledCheck();
+            assertEquals(List.of(), auditLog("success = false"));
+        }
+
+        @Test
+        void addedSubjectsGetRecords() {
+            publisher.publishEvent(new UserAddedEvent(userDmn.save(new UserEntity("u1", "alice"))));
+            publisher.publishEvent(new FunctionAddedEvent(functionDmn.save(new FunctionEntity("f1", "menu"))));
+            assertRecordsMatch(2);
+        }
+
+        @Test
+        void changedSubjectsTakeNewDigestOrGetRecord() {
+            publisher.publishEvent(new UserAddedEvent(new UserEntity("u1", "alice")));
+            publisher.publishEvent(new UserChangedEvent(userDmn.save(new UserEntity("u1", "mallory"))));
+            publisher.publishEvent(new FunctionChangedEvent(functionDmn.save(new FunctionEntity("f1", "menu"))));
+            assertRecordsMatch(2);
+        }
+
+        @Test
+        void deletedFunctionLosesOnlyItsRecord() {
+            FunctionEntity function = new FunctionEntity("x1", "menu");
+            publisher.publishEvent(new FunctionAddedEvent(function));
+            publisher.publishEvent(new FunctionAddedEvent(new FunctionEntity("x2", "role")));
+            publisher.publishEvent(new UserAddedEvent(new UserEntity("x1", "alice")));
+            publisher.publishEvent(new FunctionDeletedEvent(function));
+            assertNull(shineDmn.getBySubject("FunctionEntity", "x1"));
+            assertNotNull(shineDmn.getBySubject("FunctionEntity", "x2"));
+            assertNotNull(shineDmn.getBySubject("UserEntity", "x1"));
+        }
     }
 }
