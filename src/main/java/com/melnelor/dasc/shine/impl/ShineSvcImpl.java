@@ -69,8 +69,7 @@ public class ShineSvcImpl implements ShineSvc {
      * same JSON string again.
      */
     private String digest(Object data) {
-        String plainText = JSON.toJSONString(data);
-        return EncryptHelper.md5(plainText);
+        return EncryptHelper.md5(JSON.toJSONString(data));
     }
 
     // 默认每天凌晨 2:30 整体检测
