@@ -7,11 +7,11 @@ public interface Shine {
 
     void setGuid(String guid);
 
-    void setDigger(String digger);
+    void setDigest(String digest);
 
     void setOriginal(String original);
 
-    String getDigger();
+    String getDigest();
 
     String getOriginal();
 }

@@ -121,7 +121,7 @@ public class ShineSvcImpl implements ShineSvc {
                 } else {
                     // The stored JSON is parsed only to report which fields differ.
                     JSONObject oldSubject = JSON.parseObject(shine.getOriginal());
-                    String oldDigest = shine.getDigger();
+                    String oldDigest = shine.getDigest();
                     if (!newDigest.equals(oldDigest)) {
                         // Each mismatch writes its own warning entry, and the summary below
                         // reports the total.
@@ -210,24 +210,24 @@ public class ShineSvcImpl implements ShineSvc {
     }
 
     // 添加防篡改数据
-    private Shine add(String subjectType, String subjectIdentity, String digger, String original) {
+    private Shine add(String subjectType, String subjectIdentity, String digest, String original) {
         Shine shine = new ShineEntity();
         shine.setType(subjectType);
         shine.setGuid(subjectIdentity);
-        shine.setDigger(digger);
+        shine.setDigest(digest);
         shine.setOriginal(original);
         return shineDmn.save(shine);
     }
 
     // 修改防篡改数据
-    private Shine modify(String subjectType, String subjectIdentity, String digger, String original) {
+    private Shine modify(String subjectType, String subjectIdentity, String digest, String original) {
         // The lookup uses guid only, not type; if no record is found, a new one is created, so a
         // change event also registers unseen subjects.
         Shine shine = shineDmn.getByGuid(subjectIdentity);
         if (shine == null) {
-            return add(subjectType, subjectIdentity, digger, original);
+            return add(subjectType, subjectIdentity, digest, original);
         }
-        shine.setDigger(digger);
+        shine.setDigest(digest);
         shine.setOriginal(original);
         return shineDmn.save(shine);
     }

@@ -2,6 +2,7 @@ package com.melnelor.dasc.shine.impl.jpa;
 
 import com.melnelor.dasc.shine.api.Shine;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -18,7 +19,9 @@ public class ShineEntity implements Shine {
 
     private String guid;
 
-    private String digger;
+    // stored data keeps the column name digger
+    @Column(name = "digger")
+    private String digest;
 
     @Lob
     private String original;
@@ -34,8 +37,8 @@ public class ShineEntity implements Shine {
     }
 
     @Override
-    public void setDigger(String digger) {
-        this.digger = digger;
+    public void setDigest(String digest) {
+        this.digest = digest;
     }
 
     @Override
@@ -44,8 +47,8 @@ public class ShineEntity implements Shine {
     }
 
     @Override
-    public String getDigger() {
-        return digger;
+    public String getDigest() {
+        return digest;
     }
 
     @Override
